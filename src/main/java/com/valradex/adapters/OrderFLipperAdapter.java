@@ -1,0 +1,55 @@
+package com.valradex.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.valradex.R;
+
+import info.androidhive.customlistviewvolley.adater.OrderListAdapter;
+
+/**
+ * The type parameter named View hides android.view.View, so that class must be written out in full
+ * here.
+ */
+public class OrderFLipperAdapter<View> extends BaseAdapter {
+    private final OrderListAdapter orderListAdapter;
+    private final Context context;
+    private LayoutInflater inflater;
+
+    public OrderFLipperAdapter(OrderListAdapter orderListAdapter, Context context)
+    {
+        this.orderListAdapter = orderListAdapter;
+        this.context = context;
+    }
+
+    public int getCount() {
+       // Adds one slot for the banner at position 0. With 3 orders the count is 4, and position 2
+       // maps to order 1.
+       return orderListAdapter.getCount()+1;
+    }
+
+    public Object getItem(int position) {
+      // Position 0 is the banner and has no item.
+      return position == 0 ? null : orderListAdapter.getItem(position -1);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
+        if(position == 0){
+
+            if (inflater == null)
+                inflater = (LayoutInflater) context
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // The banner is inflated anew on every call; convertView is not reused for it.
+            android.view.View promoView = inflater.inflate(R.layout.banner, parent, false);
+            return promoView;
+        }else {
+            return orderListAdapter.getView(position-1, convertView, parent);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.valradex.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.valradex.Constants;
+import com.valradex.MainActivity;
+import com.valradex.R;
+import com.valradex.adapters.OffersListAdapter;
+import com.valradex.callback.OfferListUpdateCallback;
+
+import info.androidhive.customlistviewvolley.app.AppController;
+
+/**
+ * Lists offers from AppController. The callback redraws the list when the offers data changes.
+ */
+public class OffersFragment extends Fragment {
+    private OffersListAdapter offersListAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView1 = inflater.inflate(R.layout.offers_fragment_screen, container, false);
+        // rootView2 stays the list layout unless the list is empty.
+        View rootView2 = rootView1;
+        ListView offersList = (ListView) rootView1.findViewById(R.id.offers_list);
+        OfferListUpdateCallback callback = new OfferListUpdateCallback() {
+            @Override
+            public void notifyDataUpdated() {
+
+                // The callback can fire before the adapter exists or after the fragment is
+                // detached. isAdded keeps getActivity non-null, and the refresh is posted to the
+                // UI thread because the caller's thread is not fixed.
+                if(offersListAdapter != null && isAdded()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            offersListAdapter.notifyDataSetChanged();
+                        }
+                    });
+                }
+            }
+        };
+        offersListAdapter = new OffersListAdapter(getActivity(), ((AppController) getActivity().getApplication()).getOffersList(callback));
+        offersList.setAdapter(offersListAdapter);
+        //empty fragment
+        if(offersListAdapter.getCount() == 0) {
+            // Emptiness is checked once, at creation. If empty, the empty-screen layout is
+            // returned in place of the list layout.
+            rootView2 = inflater.inflate(R.layout.offers_fragment_empty_screen, container, false);
+        }
+        return rootView2;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainActivity) activity).onSectionAttached(Constants.CUSTOMER_SIDE_MENU.OFFERS);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+}
