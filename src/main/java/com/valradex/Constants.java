@@ -77,7 +77,7 @@ public static Map<CUSTOMER_SIDE_MENU, Integer> CUSTOMER_MENU_HEADER_DISPLAY_STRI
 
 	/**
 	 * Labels come out in CUSTOMER_SIDE_MENU_DISPLAY order, not CUSTOMER_SIDE_MENU order, so
-	 * RATE_US and PRICING never appear and the result has 8 entries.
+	 * RATE_US never appears and the result has 9 entries.
 	 */
 	public static String[] getCustomerSideMenuList(Context pContext) {
 		ArrayList<String> retList = new ArrayList<String>();
@@ -106,7 +106,7 @@ public static Map<CUSTOMER_SIDE_MENU, Integer> CUSTOMER_MENU_HEADER_DISPLAY_STRI
 	 * Order here is the on-screen menu order; names must match CUSTOMER_SIDE_MENU exactly.
 	 */
 	public static enum CUSTOMER_SIDE_MENU_DISPLAY {
-		PLACE_ORDER, TRACK_ORDER, OFFERS, ADDRESS_LIST, ORDER_HISTORY, CONTACT_US,FAQ,USER_PROFILE
+		PLACE_ORDER, TRACK_ORDER, OFFERS, ADDRESS_LIST, ORDER_HISTORY, CONTACT_US,FAQ,USER_PROFILE,PRICING
 	}
 	
 	/**

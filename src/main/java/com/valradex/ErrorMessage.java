@@ -15,11 +15,11 @@ public class ErrorMessage {
 	 */
 	public static String get(VolleyError error) {
 
-		return error instanceof NetworkError ? "Network error"
-				: error instanceof ServerError ? "Server error"
-						: error instanceof AuthFailureError ? "Auth error"
-								: error instanceof ParseError ? "Parse error"
-										: error instanceof NoConnectionError ? "No Network"
+		return error instanceof NoConnectionError ? "No Network"
+				: error instanceof NetworkError ? "Network error"
+						: error instanceof ServerError ? "Server error"
+								: error instanceof AuthFailureError ? "Auth error"
+										: error instanceof ParseError ? "Parse error"
 												: error instanceof TimeoutError ? "Slow network"
 														: "-O-";
 	}

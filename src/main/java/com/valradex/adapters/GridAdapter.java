@@ -20,14 +20,8 @@ public class GridAdapter  extends BaseAdapter {
 
     public GridAdapter(Context c, ArrayList<Offer> gridItems) {
         this.mContext = c;
-        // Copies the caller's list, so later changes to that list do not reach the grid; only a
-        // new adapter picks them up.
-        this.gridItems = new ArrayList<Offer>();
-
-
-        for(Offer each: gridItems) {
-            this.gridItems.add(each);
-        }
+        // Keeps the caller's list, so offers that a sync puts in it reach the grid.
+        this.gridItems = gridItems;
     }
 
     public int getCount() {

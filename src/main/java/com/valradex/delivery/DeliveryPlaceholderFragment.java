@@ -41,6 +41,7 @@ import com.valradex.R;
 import info.androidhive.customlistviewvolley.app.AppController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -380,9 +381,8 @@ public class DeliveryPlaceholderFragment extends Fragment {
 		public LiveOrderListAdapter(Context applicationContext,
 				List<OrderGroup> orderHistoryList) {
 			this.context = applicationContext;
-			this.orderItems = orderHistoryList;
-			// Reverses the passed list in place rather than a copy of it, so every new adapter
-			// flips the order of that list object again.
+			// Reverses a copy, so the passed list keeps its order for the next adapter.
+			this.orderItems = new ArrayList<OrderGroup>(orderHistoryList);
 			Collections.reverse(orderItems);
 		}
 

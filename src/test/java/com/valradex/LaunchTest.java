@@ -1,0 +1,41 @@
+package com.valradex;
+
+import static com.valradex.AppTestSupport.idleFor;
+import static com.valradex.AppTestSupport.signIn;
+import static com.valradex.AppTestSupport.startNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.valradex.fragments.PlaceOrderFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    static void launch() {
+        Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        idleFor(17);
+    }
+
+    @Test
+    public void newInstallLeadsToSignUp() {
+        launch();
+        startNext(SmsActivity.class);
+    }
+
+    @Test
+    public void storedCustomerLeadsToPlaceOrder() {
+        signIn("cust", "pw", "CUSTOMER");
+        launch();
+        MainActivity main = startNext(MainActivity.class);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PlaceOrderFragment);
+        assertEquals("Place Order", main.getSupportActionBar().getTitle());
+    }
+}
