@@ -3,9 +3,12 @@ package com.valradex;
 import static com.valradex.AppTestSupport.idleFor;
 import static com.valradex.AppTestSupport.signIn;
 import static com.valradex.AppTestSupport.startNext;
+import static com.valradex.AppTestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.valradex.fragments.PlaceOrderFragment;
@@ -37,5 +40,14 @@ public class LaunchTest {
         MainActivity main = startNext(MainActivity.class);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PlaceOrderFragment);
         assertEquals("Place Order", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void userWithoutCredentialsIsSignedOut() {
+        app().getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE).edit()
+                .putString("user", "{\"userType\":\"CUSTOMER\"}").commit();
+        launch();
+        startNext(SmsActivity.class);
+        assertFalse(app().getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE).contains("user"));
     }
 }
