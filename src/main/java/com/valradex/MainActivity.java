@@ -222,13 +222,14 @@ public class MainActivity extends AppCompatActivity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // don't exit, just close the drawer if it's open
             if (mNavigationDrawerFragment.isDrawerOpen()) {
-                result = super.onKeyDown(keyCode, event);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
             } else {
 
                 if (mCurrentScreen != Constants.CUSTOMER_SIDE_MENU.PLACE_ORDER) {
                     // go back to the PLACE_ORDER screen
                     onNavigationDrawerItemSelected(0);
                     onSectionAttached(Constants.CUSTOMER_SIDE_MENU.PLACE_ORDER);
+                    supportInvalidateOptionsMenu();
                 } else {
                     PlaceOrderFragment poFragment = (PlaceOrderFragment) fragmentManager.findFragmentByTag(Constants.CUSTOMER_SIDE_MENU.PLACE_ORDER.name());
                     if (poFragment != null && poFragment.isVisible()) {
