@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -55,21 +56,21 @@ public class NavigationTest {
     }
 
     /** Runs the drawer's animation as the screen's frames would. */
-    private static void frames(DrawerLayout drawer) {
+    static void frames(DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
-    private static DrawerLayout openDrawer(MainActivity main) {
+    static DrawerLayout openDrawer(AppCompatActivity main) {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
         frames(drawer);
         return drawer;
     }
 
-    private static void pickFromDrawer(MainActivity main, int position) {
+    static void pickFromDrawer(AppCompatActivity main, int position) {
         DrawerLayout drawer = openDrawer(main);
         ListView menu = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         menu.performItemClick(null, position, position);

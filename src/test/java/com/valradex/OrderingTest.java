@@ -47,7 +47,8 @@ public class OrderingTest {
             + "{\"username\":\"boy\",\"password\":\"pw\",\"userType\":\"DELIVERY_BOY\",\"emailAddress\":\"boy@b.in\",\"phoneNumber\":\"9000000001\"}],"
             + "\"orders\":["
             + order("o1", "Delivered", "01") + "," + order("o2", "Placed", "02") + ","
-            + order("o3", "Rejected", "03") + "," + order("o4", "Assigned", "04") + "],"
+            + order("o3", "Rejected", "03") + "," + order("o4", "Assigned", "04") + ","
+            + order("o5", "Placed", "05") + "],"
             + "\"offers\":["
             + "{\"title\":\"Free delivery\",\"description\":\"No charge this week\",\"createdTime\":\"2026-12-05T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"},"
             + "{\"title\":\"Half price\",\"description\":\"On the first order\",\"createdTime\":\"2026-12-01T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"}]}";
@@ -128,9 +129,9 @@ public class OrderingTest {
         assertEquals(0, app().getOrderList().size());
 
         sync(2);
-        assertEquals(5, app().getOrderHistoryList().size());
-        assertEquals("Milk", app().getOrderHistoryList().get(4).getItems().get(0).getName());
-        assertEquals("Placed", app().getOrderHistoryList().get(4).getCurrentStatus());
+        assertEquals(6, app().getOrderHistoryList().size());
+        assertEquals("Milk", app().getOrderHistoryList().get(5).getItems().get(0).getName());
+        assertEquals("Placed", app().getOrderHistoryList().get(5).getCurrentStatus());
     }
 
     @Test
@@ -226,12 +227,12 @@ public class OrderingTest {
     public void syncFillsTheListsAndAFailureKeepsThem() throws IOException {
         startWithAnItem("cust");
         sync(2);
-        assertEquals(4, app().getOrderHistoryList().size());
+        assertEquals(5, app().getOrderHistoryList().size());
         assertEquals(2, app().getOffersList(() -> { }).size());
 
         signIn("nobody", "pw", "CUSTOMER");
         sync(2);
-        assertEquals(4, app().getOrderHistoryList().size());
+        assertEquals(5, app().getOrderHistoryList().size());
         assertEquals(2, app().getOffersList(() -> { }).size());
     }
 
@@ -242,8 +243,8 @@ public class OrderingTest {
         MainActivity track = openMain("TRACK_ORDER");
         assertEquals("Track Order", track.getSupportActionBar().getTitle());
         ListView list = track.findViewById(R.id.order_history_list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Assigned", ((OrderGroup) list.getAdapter().getItem(0)).getCurrentStatus());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Assigned", ((OrderGroup) list.getAdapter().getItem(1)).getCurrentStatus());
 
         ListView history = openMain("ORDER_HISTORY").findViewById(R.id.order_history_list);
         assertEquals(2, history.getAdapter().getCount());
