@@ -16,11 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -50,7 +53,8 @@ public class OrderingTest {
             + order("o3", "Rejected", "03") + "," + order("o4", "Assigned", "04") + ","
             + order("o5", "Placed", "05") + "],"
             + "\"offers\":["
-            + "{\"title\":\"Free delivery\",\"description\":\"No charge this week\",\"createdTime\":\"2026-12-05T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"},"
+            + "{\"title\":\"Free delivery\",\"description\":\"No charge this week\",\"createdTime\":\"2026-12-05T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\","
+            + "\"icon\":\"iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==\"},"
             + "{\"title\":\"Half price\",\"description\":\"On the first order\",\"createdTime\":\"2026-12-01T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"}]}";
 
     private final AppTestSupport support = new AppTestSupport();
@@ -272,6 +276,8 @@ public class OrderingTest {
         ListView list = offers.findViewById(R.id.offers_list);
         shadowOf(list).populateItems();
         assertEquals("Half price", ((TextView) list.getChildAt(0).findViewById(R.id.offer_title)).getText().toString());
+        Drawable icon = ((ImageView) list.getChildAt(1).findViewById(R.id.offer_icon)).getDrawable();
+        assertEquals(2, ((BitmapDrawable) icon).getBitmap().getWidth());
         list.getChildAt(0).performClick();
         assertEquals("On the first order",
                 ((TextView) dialog().getCustomView().findViewById(R.id.offer_details)).getText().toString());
