@@ -35,20 +35,28 @@ import info.androidhive.customlistviewvolley.app.AppController;
  */
 public class AppTestSupport {
     public final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+    private BackendServer server;
 
     public static AppController app() {
         return (AppController) RuntimeEnvironment.getApplication();
     }
 
     /** Starts the stand-in on hostname's port with the given data file contents (or none). */
-    public BackendServer startServer(String dataJson) throws IOException {
+    public void startServer(String dataJson) throws IOException {
         File data = null;
         if (dataJson != null) {
             data = File.createTempFile("backend", ".json");
             Files.write(data.toPath(), dataJson.getBytes(StandardCharsets.UTF_8));
         }
         int port = URI.create(app().getString(R.string.hostname)).getPort();
-        return new BackendServer(port, data, new PrintStream(sms, true));
+        server = new BackendServer(port, data, new PrintStream(sms, true));
+    }
+
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

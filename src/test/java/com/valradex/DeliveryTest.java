@@ -28,18 +28,13 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
     private final AppTestSupport support = new AppTestSupport();
-    private BackendServer server;
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        support.stopServer();
     }
 
     /** Asks the stand-in as the delivery build's sync does, as the delivery boy. */
@@ -53,7 +48,7 @@ public class DeliveryTest {
     }
 
     private DeliveryBoyActivity openAs(String section) throws IOException {
-        server = support.startServer(OrderingTest.DATA);
+        support.startServer(OrderingTest.DATA);
         signIn("boy", "pw", "DELIVERY_BOY");
         app().setLiveOrderList(fetch("/unassignedOrders", LiveOrderListResponse.class).order_list);
         app().setOrderHistory(fetch("/delivery_boy_history", OrderHistoryResponse.class).orderGroup);
@@ -110,8 +105,7 @@ public class DeliveryTest {
 
         live.getChildAt(0).findViewById(R.id.accept_order_delivery).performClick();
         waitForSnackbar(" Order already Assigned");
-        server.stop();
-        server = null;
+        support.stopServer();
         live.getChildAt(0).findViewById(R.id.accept_order_delivery).performClick();
         waitForSnackbar("Failed to place order No Network");
     }

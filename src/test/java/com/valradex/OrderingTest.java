@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
     static final String DATA = "{\"users\":["
@@ -58,7 +56,6 @@ public class OrderingTest {
             + "{\"title\":\"Half price\",\"description\":\"On the first order\",\"createdTime\":\"2026-12-01T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"}]}";
 
     private final AppTestSupport support = new AppTestSupport();
-    private BackendServer server;
 
     static String order(String id, String status, String day) {
         return "{\"_id\":\"" + id + "\",\"currentStatus\":\"" + status + "\",\"createdTime\":\"2026-12-" + day
@@ -68,9 +65,7 @@ public class OrderingTest {
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        support.stopServer();
     }
 
     private MainActivity openMain(String launchFragment) {
@@ -109,7 +104,7 @@ public class OrderingTest {
     }
 
     private void startWithAnItem(String user) throws IOException {
-        server = support.startServer(DATA);
+        support.startServer(DATA);
         signIn(user, "pw", "CUSTOMER");
     }
 
@@ -155,14 +150,13 @@ public class OrderingTest {
         waitForSnackbar("Order placed");
 
         addItem(main, "Eggs", "12");
-        server.stop();
-        server = null;
+        support.stopServer();
         click(main, R.id.check_out_button);
         dialog().setSelectedIndex(0);
         press(dialog(), DialogAction.POSITIVE);
         waitForSnackbar("Failed to place order No Network");
 
-        server = support.startServer(null);
+        support.startServer(null);
         click(main, R.id.check_out_button);
         dialog().setSelectedIndex(0);
         press(dialog(), DialogAction.POSITIVE);

@@ -28,18 +28,13 @@ import java.net.URI;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     private final AppTestSupport support = new AppTestSupport();
-    private BackendServer server;
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        support.stopServer();
     }
 
     private static SmsActivity openSignUp() {
@@ -66,7 +61,7 @@ public class SignUpTest {
 
     @Test
     public void signUpWithTheOtpFromTheSms() throws IOException {
-        server = support.startServer(null);
+        support.startServer(null);
         SmsActivity sms = openSignUp();
         verify(sms, "9876543210", "me@example.com");
         idleUntil(() -> shown(sms.findViewById(R.id.otp_textbox)));
@@ -93,7 +88,7 @@ public class SignUpTest {
         verify(sms, "9876543210", "me@example.com");
         waitForSnackbar("VE: Unable to contact server");
 
-        server = support.startServer(null);
+        support.startServer(null);
         verify(sms, "9876543210", "me@example.com");
         idleUntil(() -> shown(sms.findViewById(R.id.otp_textbox)));
         enterOtp(sms, "123");
