@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.valradex.delivery.DeliveryBoyActivity;
+
 public class NavigationMenuArrayAdapter<String> extends ArrayAdapter {
 
     public NavigationMenuArrayAdapter(Context context, int resource, int textViewResourceId, Object[] objects) {
@@ -17,7 +19,7 @@ public class NavigationMenuArrayAdapter<String> extends ArrayAdapter {
         View view = super.getView(position, convertView, parent);
 
         ImageView imageIcon = (ImageView) view.findViewById(R.id.image_icon);
-        if (Constants.CURRENT_USER_TYPE == UserAccount.USER_TYPE.CUSTOMER) {
+        if (!(getContext() instanceof DeliveryBoyActivity)) {
             switch (Constants.CUSTOMER_SIDE_MENU.valueOf(Constants.CUSTOMER_SIDE_MENU_DISPLAY.values()[position].toString())) {
                 case PLACE_ORDER:
                     imageIcon.setImageResource(R.drawable.add_order);
@@ -46,8 +48,11 @@ public class NavigationMenuArrayAdapter<String> extends ArrayAdapter {
                 case FAQ:
                     imageIcon.setImageResource(R.drawable.faq);
                     break;
+                case PRICING:
+                    imageIcon.setImageResource(R.drawable.price_mid);
+                    break;
             }
-        } else if (Constants.CURRENT_USER_TYPE == UserAccount.USER_TYPE.DELIVERY_BOY) {
+        } else {
             switch (Constants.DELIVERY_BOY_SIDE_MENU.valueOf(Constants.DELIVERY_BOY_SIDE_MENU_DISPLAY.values()[position].toString())) {
                 case CURRENT_ORDER:
                     imageIcon.setImageResource(R.drawable.track_order);

@@ -30,6 +30,7 @@ import com.nispok.snackbar.SnackbarManager;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.rengwuxian.materialedittext.validation.RegexpValidator;
 import com.todddavies.components.progressbar.ProgressWheel;
+import com.valradex.delivery.DeliveryBoyActivity;
 
 import info.androidhive.customlistviewvolley.app.AppController;
 
@@ -103,7 +104,7 @@ public class SmsActivity extends Activity {
                 ticker++;
                 RotateAnimation anim = new RotateAnimation(0.0f, 90.0f, 250f, 273f);
                 anim.setFillAfter(true);
-                if ((ticker * TICK_FREQUENCY % 1000) == 0) {
+                if ((ticker * TICK_FREQUENCY % 1000) < TICK_FREQUENCY) {
                     mSecondsWheel.setText(String.valueOf(OTP_TIMEOUT - (ticker * TICK_FREQUENCY / 1000)));
                 }
                 mSecondsWheel.setProgress(360 - (ticker * 360 * TICK_FREQUENCY / (OTP_TIMEOUT * 1000)));
@@ -302,7 +303,8 @@ public class SmsActivity extends Activity {
     }
 
     private void otpValid(){
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, mOTPReplyObject.user.getUserType() == UserAccount.USER_TYPE.DELIVERY_BOY
+                ? DeliveryBoyActivity.class : MainActivity.class));
         ((AppController)getApplication()).loadAppData();
         finish();
     }

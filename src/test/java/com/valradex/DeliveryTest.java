@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,9 @@ public class DeliveryTest {
     @Test
     public void drawerEntriesOpenTheirScreensWithTheirTitles() throws IOException {
         DeliveryBoyActivity delivery = openAs("PROFILE");
+        ListView menu = (ListView) delivery.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        ImageView icon = menu.getAdapter().getView(1, null, menu).findViewById(R.id.image_icon);
+        assertEquals(R.drawable.add_order, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("Profile", delivery.getSupportActionBar().getTitle());
         assertEquals("a@b.in", text(delivery.getWindow().getDecorView(), R.id.email_id));
         assertEquals("9876543210", text(delivery.getWindow().getDecorView(), R.id.phone_number));

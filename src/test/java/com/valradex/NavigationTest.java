@@ -95,6 +95,8 @@ public class NavigationTest {
         assertEquals(screens.length, menu.getAdapter().getCount());
         ImageView icon = menu.getAdapter().getView(3, null, menu).findViewById(R.id.image_icon);
         assertEquals(R.drawable.location, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icon = menu.getAdapter().getView(8, null, menu).findViewById(R.id.image_icon);
+        assertEquals(R.drawable.price_mid, shadowOf(icon.getDrawable()).getCreatedFromResId());
         for (int i = screens.length - 1; i >= 0; i--) {
             pickFromDrawer(main, i);
             assertEquals(screens[i], screen(main).getClass());

@@ -10,6 +10,7 @@ import static com.valradex.AppTestSupport.snackbarText;
 import static com.valradex.AppTestSupport.startNext;
 import static com.valradex.AppTestSupport.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,7 @@ public class OrderingTest {
         addItem(main, "Milk", "2 l");
         assertEquals("Item Added", snackbarText());
         assertTrue(shown(main.findViewById(R.id.check_out_button)));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         click(main, R.id.check_out_button);
         MaterialDialog address = dialog();
@@ -126,6 +128,9 @@ public class OrderingTest {
         press(address, DialogAction.POSITIVE);
         waitForSnackbar("Order placed");
         assertEquals(0, app().getOrderList().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(main.findViewById(R.id.check_out_button)));
+        assertTrue(shown(main.findViewById(R.id.tiles_grid)));
 
         sync(2);
         assertEquals(6, app().getOrderHistoryList().size());

@@ -2,6 +2,7 @@ package com.valradex;
 
 import static com.valradex.AppTestSupport.app;
 import static com.valradex.AppTestSupport.click;
+import static com.valradex.AppTestSupport.idleFor;
 import static com.valradex.AppTestSupport.idleUntil;
 import static com.valradex.AppTestSupport.shown;
 import static com.valradex.AppTestSupport.snackbarText;
@@ -15,6 +16,8 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
+import com.todddavies.components.progressbar.ProgressWheel;
+import com.valradex.delivery.DeliveryBoyActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -53,6 +57,13 @@ public class SignUpTest {
         click(sms, R.id.verify_otp);
     }
 
+    /** The seconds that the countdown wheel shows. */
+    private static String wheelText(SmsActivity sms) throws ReflectiveOperationException {
+        Field text = ProgressWheel.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(sms.findViewById(R.id.countdown_timer_seconds));
+    }
+
     private String otpFromSms() {
         Matcher otp = Pattern.compile("your OTP is (\\d{5})").matcher(support.sms.toString());
         assertTrue(otp.find());
@@ -60,12 +71,14 @@ public class SignUpTest {
     }
 
     @Test
-    public void signUpWithTheOtpFromTheSms() throws IOException {
+    public void signUpWithTheOtpFromTheSms() throws IOException, ReflectiveOperationException {
         support.startServer(null);
         SmsActivity sms = openSignUp();
         verify(sms, "9876543210", "me@example.com");
         idleUntil(() -> shown(sms.findViewById(R.id.otp_textbox)));
         assertTrue(shown(sms.findViewById(R.id.verify_otp)) && shown(sms.findViewById(R.id.countdown_timer_seconds)));
+        idleFor(3);
+        assertEquals("87", wheelText(sms));
 
         enterOtp(sms, otpFromSms());
         startNext(MainActivity.class);
@@ -74,6 +87,16 @@ public class SignUpTest {
 
         LaunchTest.launch();
         startNext(MainActivity.class);
+    }
+
+    @Test
+    public void aDeliveryBoySignsInToTheDeliveryScreens() throws IOException {
+        support.startServer(OrderingTest.DATA);
+        SmsActivity sms = openSignUp();
+        verify(sms, "9000000001", "boy@b.in");
+        idleUntil(() -> shown(sms.findViewById(R.id.otp_textbox)));
+        enterOtp(sms, otpFromSms());
+        startNext(DeliveryBoyActivity.class);
     }
 
     @Test

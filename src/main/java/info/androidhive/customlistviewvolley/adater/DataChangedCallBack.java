@@ -1,7 +1,7 @@
 package info.androidhive.customlistviewvolley.adater;
 
 /**
- * Told by {@link OrderListAdapter} when the user deletes a row.
+ * Told by {@link OrderListAdapter} when its items change.
  */
 public interface DataChangedCallBack {
     void dataChanged();

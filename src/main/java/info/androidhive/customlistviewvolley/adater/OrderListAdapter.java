@@ -47,6 +47,14 @@ public class OrderListAdapter extends BaseAdapter {
         return position;
     }
 
+    /** Redraws the rows and tells the callback, if any, that the items changed. */
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        if (dataChangedCallBack != null)
+            dataChangedCallBack.dataChanged();
+    }
+
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         if (inflater == null)
@@ -69,7 +77,6 @@ public class OrderListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 dataChangedCallBack.remove(position);
                 notifyDataSetChanged();
-                dataChangedCallBack.dataChanged();
             }
         });
         return view;
