@@ -194,7 +194,7 @@ public class BackendServer {
             return failure("An order needs items and an address");
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("IST"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Order order = new Order();
         order._id = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         order.currentStatus = "Placed";

@@ -2,6 +2,7 @@ package com.valradex;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,12 @@ public class AddressListAdapter extends BaseAdapter {
 				// Removed before serializing, so the saved JSON leaves this entry out. position is
 				// the one bound when this row was built.
 				mAddressList.remove(position);
+				// Serialised here, on the thread that changes the list; the writes run one at a time
+				// in the order of the changes, so the last change is the one kept.
+				Gson gson = new Gson();
+				final String addresses = gson.toJson(mAddressList);
 
-				new Thread(new Runnable() {
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
 						SharedPreferences sp = mContext.getSharedPreferences("PREF_FILE", 0);
@@ -86,9 +91,6 @@ public class AddressListAdapter extends BaseAdapter {
 							// just ignore
 						}
 
-						Gson gson = new Gson();
-						String addresses = gson.toJson(mAddressList);
-
 						// The whole remaining list replaces the "addresses" value in "PREF_FILE";
 						// an empty list is saved as "[]".
 						editor.putString("addresses", addresses);
@@ -99,7 +101,7 @@ public class AddressListAdapter extends BaseAdapter {
 						Log.d("Addresses", "json " + addressesJson);
 
 					}
-				}).start();
+				});
 				notifyDataSetChanged();
 			}
 		});

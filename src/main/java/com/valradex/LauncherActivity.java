@@ -17,6 +17,7 @@ import com.todddavies.components.progressbar.ProgressWheel;
 public class LauncherActivity extends AppCompatActivity {
     private LinearLayout backgroundImageContainer;
     private ProgressWheel  mSecondsWheel;
+    private CountDownTimer launchTimer;
     /**
      * Tick interval in milliseconds, not a rate.
      */
@@ -43,7 +44,7 @@ public class LauncherActivity extends AppCompatActivity {
             OTP_TIMEOUT = 2;
         }
 
-        final CountDownTimer launchTimer = new CountDownTimer(OTP_TIMEOUT * 1000, TICK_FREQUENCY) {
+        launchTimer = new CountDownTimer(OTP_TIMEOUT * 1000, TICK_FREQUENCY) {
             int ticker = 0;
             int FLAG = 0;
             int INV_FLAG = 0;
@@ -88,6 +89,13 @@ public class LauncherActivity extends AppCompatActivity {
         };
 
         launchTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Once the splash is left, its timer neither runs on nor starts the next screen.
+        launchTimer.cancel();
+        super.onDestroy();
     }
 
     private int updateLaunchCount() {

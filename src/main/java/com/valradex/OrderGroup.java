@@ -15,7 +15,7 @@ public class OrderGroup {
         java.util.Date date = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            sdf.setTimeZone(TimeZone.getTimeZone("IST"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = sdf.parse(this.createdTime);
 
         } catch (Exception ex) {

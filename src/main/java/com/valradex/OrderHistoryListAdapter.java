@@ -90,7 +90,7 @@ public class OrderHistoryListAdapter extends BaseAdapter {
         orderDescription.setText(formatteddate);
         orderQuantity.setText(String.valueOf(order.getCurrentStatus()));
 
-        char firstLetter = (position + 1 + "").toCharArray()[0];
+        String firstLetter = position + 1 + "";
         thumbNail.setImageDrawable(new CharacterDrawable(firstLetter, 0xFF805781));
 
         view.setOnClickListener(new View.OnClickListener() {

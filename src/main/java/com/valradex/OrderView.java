@@ -69,7 +69,9 @@ public class OrderView extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCoder, KeyEvent event) {
 
-        finish();
+        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCoder, event);
     }
 

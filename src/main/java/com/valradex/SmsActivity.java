@@ -388,7 +388,8 @@ public class SmsActivity extends Activity {
 
     private String getMy10DigitPhoneNumber() {
         String s = getMyPhoneNumber();
-        return s != null && s.length() > 2 ? s.substring(2) : null;
+        // the last ten digits, with or without a country code in front
+        return s != null && s.length() >= 10 ? s.substring(s.length() - 10) : null;
     }
 
     public interface PostResponseListener {

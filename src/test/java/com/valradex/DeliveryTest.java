@@ -109,8 +109,16 @@ public class DeliveryTest {
 
         live.getChildAt(0).findViewById(R.id.accept_order_delivery).performClick();
         waitForSnackbar(" Order already Assigned");
+
         support.stopServer();
         live.getChildAt(0).findViewById(R.id.accept_order_delivery).performClick();
         waitForSnackbar("Failed to place order No Network");
+
+        support.startServer(OrderingTest.DATA);
+        shadowOf(app()).clearStartedServices();
+        live.getChildAt(1).findViewById(R.id.accept_order_delivery).performClick();
+        delivery.recreate();
+        waitForSnackbar("Order assigned");
+        assertEquals(Constants.ACTION_SYNC_DATA, shadowOf(app()).getNextStartedService().getAction());
     }
 }

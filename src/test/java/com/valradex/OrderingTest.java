@@ -11,7 +11,6 @@ import static com.valradex.AppTestSupport.startNext;
 import static com.valradex.AppTestSupport.waitForSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,8 @@ public class OrderingTest {
             + "\"offers\":["
             + "{\"title\":\"Free delivery\",\"description\":\"No charge this week\",\"createdTime\":\"2026-12-05T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\","
             + "\"icon\":\"iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==\"},"
-            + "{\"title\":\"Half price\",\"description\":\"On the first order\",\"createdTime\":\"2026-12-01T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"}]}";
+            + "{\"title\":\"Half price\",\"description\":\"On the first order\",\"createdTime\":\"2026-12-01T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"},"
+            + "{\"title\":\"Open late\",\"createdTime\":\"2026-12-08T10:00:00.000Z\",\"expiryTime\":\"2026-12-30T10:00:00.000Z\"}]}";
 
     private final AppTestSupport support = new AppTestSupport();
 
@@ -231,12 +234,12 @@ public class OrderingTest {
         startWithAnItem("cust");
         sync(2);
         assertEquals(5, app().getOrderHistoryList().size());
-        assertEquals(2, app().getOffersList(() -> { }).size());
+        assertEquals(3, app().getOffersList(() -> { }).size());
 
         signIn("nobody", "pw", "CUSTOMER");
         sync(2);
         assertEquals(5, app().getOrderHistoryList().size());
-        assertEquals(2, app().getOffersList(() -> { }).size());
+        assertEquals(3, app().getOffersList(() -> { }).size());
     }
 
     @Test
@@ -255,24 +258,30 @@ public class OrderingTest {
         history.getChildAt(0).performClick();
         OrderView view = startNext(OrderView.class);
         assertEquals("Rejected", ((TextView) view.findViewById(R.id.order_status)).getText().toString());
-        assertTrue(((TextView) view.findViewById(R.id.ordered_time)).getText().toString().startsWith("03 - December"));
+        String utcTime = new SimpleDateFormat("dd - MMMM HH:mm").format(Date.from(Instant.parse("2026-12-03T09:30:00Z")));
+        assertEquals(utcTime, ((TextView) view.findViewById(R.id.ordered_time)).getText().toString());
         assertEquals("Item o3", ((OrderItem) ((ListView) view.findViewById(R.id.order_list)).getAdapter().getItem(0)).getName());
+        view.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(view.isFinishing());
+        view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(view.isFinishing());
     }
 
     @Test
-    public void offersAreListedEarliestFirstAndReachTheOpenGrid() throws IOException {
+    public void offersAreListedEarliestFirstAndReachTheOpenScreens() throws IOException {
         startWithAnItem("cust");
-        MainActivity empty = openMain("OFFERS");
-        assertNull(empty.findViewById(R.id.offers_list));
+        MainActivity offers = openMain("OFFERS");
+        ListView list = offers.findViewById(R.id.offers_list);
+        assertTrue(shown(offers.findViewById(R.id.offers_empty_screen)));
 
         MainActivity main = openMain(null);
         GridView grid = main.findViewById(R.id.tiles_grid);
         assertEquals(0, grid.getAdapter().getCount());
         sync(2);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
 
-        MainActivity offers = openMain("OFFERS");
-        ListView list = offers.findViewById(R.id.offers_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(offers.findViewById(R.id.offers_empty_screen)));
         shadowOf(list).populateItems();
         assertEquals("Half price", ((TextView) list.getChildAt(0).findViewById(R.id.offer_title)).getText().toString());
         Drawable icon = ((ImageView) list.getChildAt(1).findViewById(R.id.offer_icon)).getDrawable();
@@ -280,5 +289,7 @@ public class OrderingTest {
         list.getChildAt(0).performClick();
         assertEquals("On the first order",
                 ((TextView) dialog().getCustomView().findViewById(R.id.offer_details)).getText().toString());
+        list.getAdapter().getView(2, list.getChildAt(0), list).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

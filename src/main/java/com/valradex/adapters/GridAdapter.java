@@ -62,13 +62,12 @@ public class GridAdapter  extends BaseAdapter {
             try {
                  imageView.setImageBitmap(gridItems.get(position).getIconBitmap());
             }catch (Exception e){
-                imageView.setImageDrawable(new CharacterDrawable(("" + (position + 1)).toCharArray()[0], 0xFF805781));
+                imageView.setImageDrawable(new CharacterDrawable("" + (position + 1), 0xFF805781));
             }
         } else {
 
 
-            // Only the first digit of position + 1 is drawn: position 11 gives "12" and shows '1'.
-            imageView.setImageDrawable(new CharacterDrawable(("" + (position + 1)).toCharArray()[0], 0xFF805781));
+            imageView.setImageDrawable(new CharacterDrawable("" + (position + 1), 0xFF805781));
         }
 
 

@@ -38,6 +38,13 @@ public class OffersListAdapter extends BaseAdapter{
         context = pActivity;
     }
 
+    // Offers that arrive later are put in the same order before the rows are redrawn.
+    @Override
+    public void notifyDataSetChanged() {
+        Collections.sort(mOffersList, new CustomOffersComparator());
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mOffersList.size();
@@ -75,7 +82,6 @@ public class OffersListAdapter extends BaseAdapter{
         offerExpiry.setText(String.valueOf(formatted));
         // INVISIBLE still reserves the expiry's space in the row, unlike GONE.
         offerExpiry.setVisibility(View.INVISIBLE);
-        // Only the first character is drawn: position 9 gives "10" and shows '1'.
         int letter = position+1;
 
         if(offer.getIconBitmap() != null) {
@@ -85,11 +91,11 @@ public class OffersListAdapter extends BaseAdapter{
                 offerIcon.setAdjustViewBounds(true);
                 offerIcon.setImageBitmap(offer.getIconBitmap());
             } catch (Exception e) {
-                offerIcon.setImageDrawable(new CharacterDrawable(("" + letter).toCharArray()[0], 0xFF805781));
+                offerIcon.setImageDrawable(new CharacterDrawable("" + letter, 0xFF805781));
             }
 
         } else {
-            offerIcon.setImageDrawable(new CharacterDrawable(("" + letter).toCharArray()[0], 0xFF805781));
+            offerIcon.setImageDrawable(new CharacterDrawable("" + letter, 0xFF805781));
 
         }
         // Only offers with a description get a click listener that opens the details dialog.
@@ -126,6 +132,9 @@ public class OffersListAdapter extends BaseAdapter{
                     mDialog.show();
                 }
             });
+        } else {
+            // A recycled row drops the listener of the offer it showed before.
+            convertView.setOnClickListener(null);
         }
 
 

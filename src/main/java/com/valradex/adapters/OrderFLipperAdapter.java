@@ -39,6 +39,18 @@ public class OrderFLipperAdapter<View> extends BaseAdapter {
         return position;
     }
 
+    // The banner and the order rows are told apart, so a recycled banner is never handed to the
+    // order adapter as convertView.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
         if(position == 0){
 

@@ -159,6 +159,8 @@ public class DeliveryPlaceholderFragment extends Fragment {
 	 * it, and the dialog cannot be cancelled by the user.
 	 */
 	private void initiateOrderAccepting(String string) {
+		// The reply may come after this fragment has left its activity, so the activity is kept here.
+		final FragmentActivity activity = getActivity();
 		DeliveryPlaceholderFragment.PostCommentResponseListener postDataResponseListener = new DeliveryPlaceholderFragment.PostCommentResponseListener() {
 
 			@Override
@@ -174,13 +176,13 @@ public class DeliveryPlaceholderFragment extends Fragment {
 					// Gson fills fields by name; a reply lacking isSuccess reads as false, and a
 					// missing errorMessage becomes the text "null".
 					if (orderReply.isSuccess) {
-						displayMessage(getActivity(), "Order assigned");
+						displayMessage(activity, "Order assigned");
 					} else {
-						displayMessage(getActivity(), " "
+						displayMessage(activity, " "
 								+ orderReply.errorMessage);
 					}
 				} catch (JsonSyntaxException e) {
-					displayMessage(getActivity(), "Order failed 363:code");
+					displayMessage(activity, "Order failed 363:code");
 				}
 				mAcceptOrderDeliveryDialog.dismiss();
 			}
@@ -188,7 +190,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 			@Override
 			public void requestEndedWithError(VolleyError error) {
 				displayMessage(
-						getActivity(),
+						activity,
 						"Failed to place order "
 								+ ErrorMessage.get(error));
 				Log.d(TAG, " " + new Gson().toJson(error));
@@ -293,8 +295,8 @@ public class DeliveryPlaceholderFragment extends Fragment {
 									// up the new assignment.
 									Intent orderSyncIntent = new Intent(
 											ACTION_SYNC_DATA, null,
-											getActivity(), NetworkService.class);
-									getActivity().startService(orderSyncIntent);
+											context, NetworkService.class);
+									context.startService(orderSyncIntent);
 								}
 							}, new Response.ErrorListener() {
 								@Override
@@ -320,8 +322,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 
 						@Override
 						public byte[] getBody() throws AuthFailureError {
-							AppController application = (AppController) getActivity()
-									.getApplication();
+							AppController application = (AppController) context;
 
 							// For orderId "42" the body is {"order_id":"42"}, encoded with the
 							// platform default charset.
@@ -344,8 +345,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 							MY_SOCKET_TIMEOUT_MS, 0, 1.0F));
 
 					// Get a RequestQueue
-					((AppController) getActivity().getApplication())
-							.addToRequestQueue(sr);
+					((AppController) context).addToRequestQueue(sr);
 
 				}
 			});

@@ -3,6 +3,7 @@ package com.valradex.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -93,14 +94,16 @@ public class AddressListFragment extends Fragment {
                                             addressListAdapter.notifyDataSetChanged();
                                             dialog.dismiss();
                                             //updating address to shared preferences
-
-                                            new Thread(new Runnable() {
+                                            // The whole list is serialised here, not just the changed
+                                            // entry; the writes run one at a time in the order of the
+                                            // changes, even after this screen is left.
+                                            final String addresses = new Gson().toJson(((AppController) activity.getApplication()).getAddressList());
+                                            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // Runs on a new thread so the blocking commit does
-                                                    // not hold up the UI. The whole list is serialised,
-                                                    // not just the changed entry.
-                                                    SharedPreferences sp = getActivity().getSharedPreferences("PREF_FILE",0);
+                                                    // Runs off the UI thread so the blocking commit does
+                                                    // not hold up the UI.
+                                                    SharedPreferences sp = activity.getSharedPreferences("PREF_FILE",0);
                                                     SharedPreferences.Editor editor = sp.edit();
                                                     try {
                                                         // A putString on the same key in this editor
@@ -110,7 +113,7 @@ public class AddressListFragment extends Fragment {
                                                             editor.remove("addresses");
                                                         }
                                                     }catch (Exception e){}
-                                                    editor.putString("addresses", new Gson().toJson(((AppController) getActivity().getApplication()).getAddressList()));
+                                                    editor.putString("addresses", addresses);
                                                     // commit writes synchronously and updates the
                                                     // in-memory values, so the read-back below sees the
                                                     // JSON just stored.
@@ -118,7 +121,7 @@ public class AddressListFragment extends Fragment {
                                                     String json = sp.getString("addresses", null);
                                                     Log.d("Addresses", "json "+json);
                                                 }
-                                            }).start();
+                                            });
 
                                         } else {
                                             SnackbarManager.show(Snackbar.with(activity).text("Empty Address"));
@@ -202,12 +205,13 @@ public class AddressListFragment extends Fragment {
                                     SnackbarManager.show(Snackbar.with(activity).text("Address Added"));
                                     dialog.dismiss();
                                     //updating address to shared pref
-                                    new Thread(new Runnable() {
+                                    final String addresses = new Gson().toJson(((AppController) activity.getApplication()).getAddressList());
+                                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Same write as for an edit: the full list is stored
                                             // as JSON, off the UI thread.
-                                            SharedPreferences sp = getActivity().getSharedPreferences("PREF_FILE",0);
+                                            SharedPreferences sp = activity.getSharedPreferences("PREF_FILE",0);
                                             SharedPreferences.Editor editor = sp.edit();
                                             try {
                                                 if(sp.contains("addresses")) {
@@ -215,12 +219,12 @@ public class AddressListFragment extends Fragment {
                                                 }
                                             }catch (Exception e){}
 
-                                             editor.putString("addresses", new Gson().toJson(((AppController) getActivity().getApplication()).getAddressList()));
+                                             editor.putString("addresses", addresses);
                                             editor.commit();
                                             String json = sp.getString("addresses", null);
                                             Log.d("Addresses", "json "+json);
                                         }
-                                    }).start();
+                                    });
                                 } else {
                                     SnackbarManager.show(Snackbar.with(activity).text("Empty Address"));
                                 }

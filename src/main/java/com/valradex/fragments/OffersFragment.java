@@ -31,8 +31,6 @@ public class OffersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView1 = inflater.inflate(R.layout.offers_fragment_screen, container, false);
-        // rootView2 stays the list layout unless the list is empty.
-        View rootView2 = rootView1;
         ListView offersList = (ListView) rootView1.findViewById(R.id.offers_list);
         OfferListUpdateCallback callback = new OfferListUpdateCallback() {
             @Override
@@ -54,12 +52,10 @@ public class OffersFragment extends Fragment {
         offersListAdapter = new OffersListAdapter(getActivity(), ((AppController) getActivity().getApplication()).getOffersList(callback));
         offersList.setAdapter(offersListAdapter);
         //empty fragment
-        if(offersListAdapter.getCount() == 0) {
-            // Emptiness is checked once, at creation. If empty, the empty-screen layout is
-            // returned in place of the list layout.
-            rootView2 = inflater.inflate(R.layout.offers_fragment_empty_screen, container, false);
-        }
-        return rootView2;
+        // The list shows the empty screen in its place while it has no offers, also when they
+        // arrive after this view is made.
+        offersList.setEmptyView(rootView1.findViewById(R.id.offers_empty_screen));
+        return rootView1;
     }
 
     @Override

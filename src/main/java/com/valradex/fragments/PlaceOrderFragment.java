@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -345,10 +346,9 @@ public class PlaceOrderFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(fDesc.length() < 3) {
+                                        if(fDesc.length() < 3 && fDesc.length()+fQuantity.length() > 0) {
                                             displayMessage(getActivity(),"Order description too short");
-                                        }
-                                        if(fDesc.length()+fQuantity.length() > 0) {
+                                        } else if(fDesc.length()+fQuantity.length() > 0) {
                                             ((AppController) (getActivity().
                                                     getApplication())).getOrderList().set(position,new OrderItem(fDesc, fQuantity, fPlace));
                                             orderListAdapter.notifyDataSetChanged();
@@ -412,7 +412,9 @@ public class PlaceOrderFragment extends Fragment {
                         .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                postPurchaseOrder.setEnabled(true);
+                                // With an address picked, the order's reply enables it again.
+                                if (selectedAddress == null)
+                                    postPurchaseOrder.setEnabled(true);
                             }
                         })
                                 .negativeText("Edit Order")
@@ -477,10 +479,9 @@ public class PlaceOrderFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(fDesc.length() < 3) {
+                                        if(fDesc.length() < 3 && fDesc.length()+fQuantity.length() > 0) {
                                             displayMessage(getActivity(), "Order description too short");
-                                        }
-                                        if(fDesc.length()+fQuantity.length() > 0) {
+                                        } else if(fDesc.length()+fQuantity.length() > 0) {
                                             ((AppController) (getActivity().
                                                     getApplication())).getOrderList().add(new OrderItem(fDesc, fQuantity, fPlace));
                                             orderListAdapter.notifyDataSetChanged();
@@ -580,7 +581,7 @@ public class PlaceOrderFragment extends Fragment {
 
     private void setOrderUI(View rootView){
 
-        int bannerHeight =flipperMain.getHeight();
+        int bannerHeight =flipperMain.getLayoutParams().height;
         final float scale =getResources().getDisplayMetrics().density;
         int statusBarHeight = (int)(20* scale + 0.5f);
         int imageResolution = getResources().getDisplayMetrics().heightPixels - statusBarHeight - bannerHeight;
@@ -700,10 +701,9 @@ public class PlaceOrderFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(fDesc.length() < 3) {
+                        if(fDesc.length() < 3 && fDesc.length()+fQuantity.length() > 0) {
                             displayMessage(getActivity(), "Order description too short");
-                        }
-                        if(fDesc.length()+fQuantity.length() > 0) {
+                        } else if(fDesc.length()+fQuantity.length() > 0) {
                             ((AppController) (getActivity().
                                     getApplication())).getOrderList().add(new OrderItem(fDesc, fQuantity, fPlace));
                             orderListAdapter.notifyDataSetChanged();
@@ -753,8 +753,8 @@ public class PlaceOrderFragment extends Fragment {
                         //Do order success stuff
                         displayMessage(getActivity(), "Order placed");
                         displayOrderPlacedDialog();
-                        // set the items count to zero
-                        ((ImageView) flipperMain.getChildAt(1).findViewById(R.id.order_count)).setImageDrawable(getCharDrawable("0"));
+                        // the next item is the first again
+                        ((ImageView) flipperMain.getChildAt(1).findViewById(R.id.order_count)).setImageDrawable(getCharDrawable("1"));
 
                         // clear out the orders
                         mApplication.resetOrderList();
@@ -881,10 +881,13 @@ public class PlaceOrderFragment extends Fragment {
                                     displayMessage(getActivity(), "Address Added");
                                     dialog.dismiss();
 
-                                    new Thread(new Runnable() {
+                                    // Serialised here, on the thread that changes the list; the
+                                    // writes run one at a time in the order of the changes.
+                                    final String addresses = new Gson().toJson(mApplication.getAddressList());
+                                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SharedPreferences sp = getActivity().getSharedPreferences("PREF_FILE",
+                                            SharedPreferences sp = mContext.getSharedPreferences("PREF_FILE",
                                                     Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sp.edit();
                                             try {
@@ -894,8 +897,7 @@ public class PlaceOrderFragment extends Fragment {
                                             } catch (Exception e) {
 
                                             }
-                                            editor.putString("addresses", new Gson().toJson(((AppController) (getActivity().
-                                                    getApplication())).getAddressList()));
+                                            editor.putString("addresses", addresses);
                                             editor.commit();
                                             String json = sp.getString("addresses", null);
                                             Log.d("Addresses", "json " + json);
@@ -904,7 +906,7 @@ public class PlaceOrderFragment extends Fragment {
                                                 initiateOrderPosting();
                                             }
                                         }
-                                    }).start();
+                                    });
                                 } else {
                                     displayMessage(getActivity(), "Empty Address");
                                 }
@@ -1058,7 +1060,7 @@ public class PlaceOrderFragment extends Fragment {
     }
 
     public CharacterDrawable getCharDrawable(String charValue) {
-        return new CharacterDrawable(charValue.toCharArray()[0],0xFF805781);
+        return new CharacterDrawable(charValue,0xFF805781);
     }
     class CustomGestureDetector extends GestureDetector.SimpleOnGestureListener{
 

@@ -41,7 +41,7 @@ public class Offer {
         Date date;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            sdf.setTimeZone(TimeZone.getTimeZone("IST"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = sdf.parse(time);
         } catch (Exception ex) {
             date = new Date(0);

@@ -9,16 +9,16 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * A character drawn in the middle of a box filled with a colour, in black or white, whichever reads
- * better on that colour.
+ * A short text, such as a number, drawn in the middle of a box filled with a colour, in black or
+ * white, whichever reads better on that colour.
  */
 public class CharacterDrawable extends Drawable {
-    private final char character;
+    private final String text;
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CharacterDrawable(char character, int color) {
-        this.character = character;
+    public CharacterDrawable(String text, int color) {
+        this.text = text;
         fillPaint.setColor(color);
         int luminance = (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
         textPaint.setColor(luminance < 128 ? Color.WHITE : Color.BLACK);
@@ -33,7 +33,7 @@ public class CharacterDrawable extends Drawable {
         textPaint.setTextSize(Math.min(bounds.width(), bounds.height()) / 2f);
         // the baseline that puts the glyph's middle on the box's middle
         float baseline = bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2;
-        canvas.drawText(String.valueOf(character), bounds.exactCenterX(), baseline, textPaint);
+        canvas.drawText(text, bounds.exactCenterX(), baseline, textPaint);
     }
 
     @Override

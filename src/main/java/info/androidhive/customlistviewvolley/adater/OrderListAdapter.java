@@ -63,7 +63,7 @@ public class OrderListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.each_order_list_row, viewGroup, false);
 
         OrderItem item = orderItems.get(position);
-        char number = (position + 1 + "").toCharArray()[0];
+        String number = position + 1 + "";
         ((ImageView) view.findViewById(R.id.thumbnail)).setImageDrawable(new CharacterDrawable(number, 0xFF805781));
         view.findViewById(R.id.order_id).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.order_desc)).setText(item.getName());
