@@ -78,7 +78,7 @@ public class AddressListAdapter extends BaseAdapter {
 				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
-						SharedPreferences sp = mContext.getSharedPreferences("PREF_FILE", 0);
+						SharedPreferences sp = mContext.getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
 
 						SharedPreferences.Editor editor = sp.edit();
 

@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.sync_data) {
-            Intent intent = new Intent("com.valradex.action.DATA_SYNC", null, getApplicationContext(), NetworkService.class);
+            Intent intent = new Intent(Constants.ACTION_SYNC_DATA, null, getApplicationContext(), NetworkService.class);
             startService(intent);
             result = true;
         } else {

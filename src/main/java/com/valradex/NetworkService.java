@@ -41,7 +41,7 @@ public class NetworkService extends IntentService {
      */
     public static void startActionDataSync(Context context, String param1, String param2) {
         Intent intent = new Intent(context, NetworkService.class);
-        intent.setAction("com.valradex.action.DATA_SYNC");
+        intent.setAction(Constants.ACTION_SYNC_DATA);
         context.startService(intent);
     }
 
@@ -53,7 +53,7 @@ public class NetworkService extends IntentService {
      */
     public static void startActionBaz(Context context, String param1, String param2) {
         Intent intent = new Intent(context, NetworkService.class);
-        intent.setAction("com.valradex.action.OFFERS_SYNC");
+        intent.setAction(Constants.ACTION_SYNC_OFFERS);
         context.startService(intent);
     }
 
@@ -63,7 +63,7 @@ public class NetworkService extends IntentService {
             return;
         }
         final String action = intent.getAction();
-        if ("com.valradex.action.DATA_SYNC".equals(action)) {
+        if (Constants.ACTION_SYNC_DATA.equals(action)) {
             if (Constants.CURRENT_USER_TYPE == UserAccount.USER_TYPE.DELIVERY_BOY) {
                 Log.e(TAG," TEST case 1 ");
                 handleActionSyncLiveOrder();
@@ -72,7 +72,7 @@ public class NetworkService extends IntentService {
             }
             handleActionSyncData();
             handleActionSyncOffers();
-        } else if ("com.valradex.action.OFFERS_SYNC".equals(action)) {
+        } else if (Constants.ACTION_SYNC_OFFERS.equals(action)) {
             handleActionSyncOffers();
         }
     }
@@ -155,7 +155,7 @@ public class NetworkService extends IntentService {
                 public String password;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000,
+        sr.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ((AppController) getApplication()).addToRequestQueue(sr);
@@ -236,7 +236,7 @@ public class NetworkService extends IntentService {
                 public String password;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000,
+        sr.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ((AppController) getApplication()).addToRequestQueue(sr);
@@ -315,7 +315,7 @@ public class NetworkService extends IntentService {
                 public String password;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000,
+        sr.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ((AppController) getApplication()).addToRequestQueue(sr);

@@ -362,7 +362,7 @@ public class SmsActivity extends Activity {
         sr.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ((AppController) getApplication()).addToRequestQueue(sr);
     }
 

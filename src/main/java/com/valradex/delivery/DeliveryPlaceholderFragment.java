@@ -59,7 +59,6 @@ public class DeliveryPlaceholderFragment extends Fragment {
 	private Constants.DELIVERY_BOY_SIDE_MENU ARG_SECTION_ENUM_VALUE;
 
 	private AddressListAdapter addressListAdapter;
-	private static final String ACTION_SYNC_DATA = "com.valradex.action.DATA_SYNC";
 	/**
 	 * 1500 * 10 = 15000 ms.
 	 */
@@ -294,7 +293,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 									// Asks NetworkService to resync so the live order list picks
 									// up the new assignment.
 									Intent orderSyncIntent = new Intent(
-											ACTION_SYNC_DATA, null,
+											Constants.ACTION_SYNC_DATA, null,
 											context, NetworkService.class);
 									context.startService(orderSyncIntent);
 								}
@@ -342,7 +341,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 
 					// 15 second timeout, no retries
 					sr.setRetryPolicy(new DefaultRetryPolicy(
-							MY_SOCKET_TIMEOUT_MS, 0, 1.0F));
+							MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 					// Get a RequestQueue
 					((AppController) context).addToRequestQueue(sr);

@@ -103,7 +103,7 @@ public class AddressListFragment extends Fragment {
                                                 public void run() {
                                                     // Runs off the UI thread so the blocking commit does
                                                     // not hold up the UI.
-                                                    SharedPreferences sp = activity.getSharedPreferences("PREF_FILE",0);
+                                                    SharedPreferences sp = activity.getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
                                                     SharedPreferences.Editor editor = sp.edit();
                                                     try {
                                                         // A putString on the same key in this editor
@@ -211,7 +211,7 @@ public class AddressListFragment extends Fragment {
                                         public void run() {
                                             // Same write as for an edit: the full list is stored
                                             // as JSON, off the UI thread.
-                                            SharedPreferences sp = activity.getSharedPreferences("PREF_FILE",0);
+                                            SharedPreferences sp = activity.getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sp.edit();
                                             try {
                                                 if(sp.contains("addresses")) {

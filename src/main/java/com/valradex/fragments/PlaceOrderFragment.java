@@ -744,7 +744,7 @@ public class PlaceOrderFragment extends Fragment {
             public void requestCompleted(String response) {
                 Log.d(TAG, "response " + response);
                 //schedule a sync now
-                Intent networkServiceIntent = new Intent("com.valradex.action.DATA_SYNC",
+                Intent networkServiceIntent = new Intent(Constants.ACTION_SYNC_DATA,
                         null, mContext, NetworkService.class);
                 mContext.startService(networkServiceIntent);
                 try {
@@ -957,7 +957,7 @@ public class PlaceOrderFragment extends Fragment {
                                 @Override
                                 public void onResponse(String response) {
                                     mPostCommentResponse.requestCompleted(response);
-                                    Intent networkServiceIntent = new Intent("com.valradex.action.DATA_SYNC",
+                                    Intent networkServiceIntent = new Intent(Constants.ACTION_SYNC_DATA,
                                             null, mContext, NetworkService.class);
                                     mContext.startService(networkServiceIntent);
                                 }
@@ -1002,9 +1002,9 @@ public class PlaceOrderFragment extends Fragment {
                             public String username;
                         }
                     };
-                    sr.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    sr.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,
                             0,
-                            1.0f));
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     ((AppController) (getActivity().
                             getApplication())).addToRequestQueue(sr);
                 }

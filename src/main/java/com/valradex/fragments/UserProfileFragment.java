@@ -1,6 +1,7 @@
 package com.valradex.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,9 +38,8 @@ public class UserProfileFragment extends Fragment {
         phoneNumberTV.setText(((AppController) this.getActivity().getApplication()).getCurrentUser().getPhoneNumber());
 
         ImageView gcmStatusIcon = (ImageView) rootView.findViewById(R.id.gcm_status);
-        // Mode 0 is MODE_PRIVATE, and PREF_FILE is the same preferences file the address list is
-        // stored in.
-        SharedPreferences sharedPreferences =  getActivity().getSharedPreferences("PREF_FILE",0);
+        // PREF_FILE is the same preferences file the address list is stored in.
+        SharedPreferences sharedPreferences =  getActivity().getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
         // A missing key reads as false, so the delete icon shows until the flag has been stored as
         // true.
         boolean sentToken = sharedPreferences.getBoolean("sentTokenToServer",false);
