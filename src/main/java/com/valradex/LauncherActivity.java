@@ -19,13 +19,13 @@ public class LauncherActivity extends AppCompatActivity {
     private ProgressWheel  mSecondsWheel;
     private CountDownTimer launchTimer;
     /**
-     * Tick interval in milliseconds, not a rate.
+     * Tick interval in milliseconds.
      */
-    private static final int TICK_FREQUENCY = 32;
+    private static final int TICK_INTERVAL = 32;
     /**
      * Splash length in seconds. Static, so once lowered to 2 it stays 2 until the process ends.
      */
-    private static int OTP_TIMEOUT = 16;
+    private static int SPLASH_TIMEOUT = 16;
 
 
     @Override
@@ -41,10 +41,10 @@ public class LauncherActivity extends AppCompatActivity {
         // From the sixth launch on, the wheel is hidden and the splash lasts 2 seconds.
         if (launchCount>5) {
             mSecondsWheel.setVisibility(View.INVISIBLE);
-            OTP_TIMEOUT = 2;
+            SPLASH_TIMEOUT = 2;
         }
 
-        launchTimer = new CountDownTimer(OTP_TIMEOUT * 1000, TICK_FREQUENCY) {
+        launchTimer = new CountDownTimer(SPLASH_TIMEOUT * 1000, TICK_INTERVAL) {
             int ticker = 0;
             int FLAG = 0;
             int INV_FLAG = 0;
@@ -54,12 +54,12 @@ public class LauncherActivity extends AppCompatActivity {
                 ticker++;
                 // The wheel counts down from 360 degrees. Example: with 16 s, tick 250 gives 360 -
                 // 250*360*32/16000 = 180.
-                mSecondsWheel.setProgress(360 - ticker * 360 * TICK_FREQUENCY / (OTP_TIMEOUT * 1000));
+                mSecondsWheel.setProgress(360 - ticker * 360 * TICK_INTERVAL / (SPLASH_TIMEOUT * 1000));
                 // Approximate elapsed milliseconds, counted from ticks rather than taken from
                 // millisUntilFinished.
-                int elapsedTicks = ticker * TICK_FREQUENCY;
+                int elapsedMillis = ticker * TICK_INTERVAL;
 
-                if (elapsedTicks > 2000 && INV_FLAG == 0) {
+                if (elapsedMillis > 2000 && INV_FLAG == 0) {
                     findViewById(R.id.tag_line).setVisibility(View.INVISIBLE);
                     findViewById(R.id.logo_container).setVisibility(View.INVISIBLE);
                     findViewById(R.id.header_text).setVisibility(View.INVISIBLE);
@@ -68,15 +68,15 @@ public class LauncherActivity extends AppCompatActivity {
 
                 // FLAG keeps each help image from being set again on every tick. With the 2 s
                 // splash at most 62 ticks run, 1984 ms, so none of these fire.
-                if (elapsedTicks > 2000 && elapsedTicks < 6000 && FLAG!=2) {
+                if (elapsedMillis > 2000 && elapsedMillis < 6000 && FLAG!=2) {
                     FLAG = 2;
                     backgroundImageContainer.setBackgroundResource(R.drawable.help_2);
                 }
-                else if (elapsedTicks > 6000 && elapsedTicks < 10000 && FLAG!=3) {
+                else if (elapsedMillis > 6000 && elapsedMillis < 10000 && FLAG!=3) {
                     FLAG = 3;
                     backgroundImageContainer.setBackgroundResource(R.drawable.help_3);
                 }
-                else if (elapsedTicks > 10000 && elapsedTicks < 14000 && FLAG!=4) {
+                else if (elapsedMillis > 10000 && elapsedMillis < 14000 && FLAG!=4) {
                     FLAG = 4;
                     backgroundImageContainer.setBackgroundResource(R.drawable.help_4);
                 }

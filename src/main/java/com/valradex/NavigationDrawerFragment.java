@@ -52,7 +52,7 @@ public class NavigationDrawerFragment extends Fragment {
         String[] entries = getActivity() instanceof DeliveryBoyActivity
                 ? Constants.getDeliveryBoySideMenuList(getActivity())
                 : Constants.getCustomerSideMenuList(getActivity());
-        mDrawerListView.setAdapter(new NavigationMenuArrayAdapter<String>(getActivity(),
+        mDrawerListView.setAdapter(new NavigationMenuArrayAdapter(getActivity(),
                 R.layout.navigation_drawer_row, R.id.text, entries));
         mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
         return mDrawerListView;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.valradex.delivery.DeliveryBoyActivity;
 
-public class NavigationMenuArrayAdapter<String> extends ArrayAdapter {
+public class NavigationMenuArrayAdapter extends ArrayAdapter {
 
     public NavigationMenuArrayAdapter(Context context, int resource, int textViewResourceId, Object[] objects) {
         super(context, resource, textViewResourceId, objects);

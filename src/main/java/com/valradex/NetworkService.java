@@ -51,7 +51,7 @@ public class NetworkService extends IntentService {
      *
      * @see IntentService
      */
-    public static void startActionBaz(Context context, String param1, String param2) {
+    public static void startActionSyncOffers(Context context, String param1, String param2) {
         Intent intent = new Intent(context, NetworkService.class);
         intent.setAction(Constants.ACTION_SYNC_OFFERS);
         context.startService(intent);

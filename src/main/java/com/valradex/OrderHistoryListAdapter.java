@@ -90,8 +90,8 @@ public class OrderHistoryListAdapter extends BaseAdapter {
         orderDescription.setText(formatteddate);
         orderQuantity.setText(String.valueOf(order.getCurrentStatus()));
 
-        String firstLetter = position + 1 + "";
-        thumbNail.setImageDrawable(new CharacterDrawable(firstLetter, 0xFF805781));
+        String number = position + 1 + "";
+        thumbNail.setImageDrawable(new CharacterDrawable(number, 0xFF805781));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ import java.util.Map;
 public class SmsActivity extends Activity {
 
     private static final String LOG_TAG = "SMS ACTIVITY";
-    private static final int TICK_FREQUENCY = 32;
+    private static final int TICK_INTERVAL = 32;
     private final int OTP_TIMEOUT = 90;
     private static final int MY_SOCKET_TIMEOUT_MS = 15000;
     private Account[] accounts;
@@ -95,7 +95,7 @@ public class SmsActivity extends Activity {
         }
 
         populateAccountList();
-        mOTPCountDownTimer = new CountDownTimer(OTP_TIMEOUT * 1000L, TICK_FREQUENCY) {
+        mOTPCountDownTimer = new CountDownTimer(OTP_TIMEOUT * 1000L, TICK_INTERVAL) {
 
             int ticker = 0;
 
@@ -104,10 +104,10 @@ public class SmsActivity extends Activity {
                 ticker++;
                 RotateAnimation anim = new RotateAnimation(0.0f, 90.0f, 250f, 273f);
                 anim.setFillAfter(true);
-                if ((ticker * TICK_FREQUENCY % 1000) < TICK_FREQUENCY) {
-                    mSecondsWheel.setText(String.valueOf(OTP_TIMEOUT - (ticker * TICK_FREQUENCY / 1000)));
+                if ((ticker * TICK_INTERVAL % 1000) < TICK_INTERVAL) {
+                    mSecondsWheel.setText(String.valueOf(OTP_TIMEOUT - (ticker * TICK_INTERVAL / 1000)));
                 }
-                mSecondsWheel.setProgress(360 - (ticker * 360 * TICK_FREQUENCY / (OTP_TIMEOUT * 1000)));
+                mSecondsWheel.setProgress(360 - (ticker * 360 * TICK_INTERVAL / (OTP_TIMEOUT * 1000)));
 
             }
 

@@ -2,6 +2,7 @@ package com.valradex.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
@@ -9,11 +10,7 @@ import com.valradex.R;
 
 import info.androidhive.customlistviewvolley.adater.OrderListAdapter;
 
-/**
- * The type parameter named View hides android.view.View, so that class must be written out in full
- * here.
- */
-public class OrderFLipperAdapter<View> extends BaseAdapter {
+public class OrderFLipperAdapter extends BaseAdapter {
     private final OrderListAdapter orderListAdapter;
     private final Context context;
     private LayoutInflater inflater;
@@ -51,14 +48,14 @@ public class OrderFLipperAdapter<View> extends BaseAdapter {
         return position == 0 ? 0 : 1;
     }
 
-    public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if(position == 0){
 
             if (inflater == null)
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The banner is inflated anew on every call; convertView is not reused for it.
-            android.view.View promoView = inflater.inflate(R.layout.banner, parent, false);
+            View promoView = inflater.inflate(R.layout.banner, parent, false);
             return promoView;
         }else {
             return orderListAdapter.getView(position-1, convertView, parent);

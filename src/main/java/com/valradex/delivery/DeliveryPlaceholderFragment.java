@@ -56,7 +56,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 	 * Set only through newInstance; after the system recreates the fragment through the empty
 	 * constructor this is null, so onCreateView falls back to the saved state.
 	 */
-	private Constants.DELIVERY_BOY_SIDE_MENU ARG_SECTION_ENUM_VALUE;
+	private Constants.DELIVERY_BOY_SIDE_MENU sectionMenuOption;
 
 	private AddressListAdapter addressListAdapter;
 	/**
@@ -77,7 +77,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 		// constant.
 		args.putString(ARG_SECTION_STRING, menuOption.toString());
 		fragment.setArguments(args);
-		fragment.setSectionNumber(menuOption);
+		fragment.setSectionMenuOption(menuOption);
 		return fragment;
 	}
 
@@ -98,10 +98,10 @@ public class DeliveryPlaceholderFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		View view = null;
-		Constants.DELIVERY_BOY_SIDE_MENU menuOption = ARG_SECTION_ENUM_VALUE;
+		Constants.DELIVERY_BOY_SIDE_MENU menuOption = sectionMenuOption;
 
-		Log.e(getTag(), "this.ARG_SECTION_ENUM_VALUE  "
-				+ this.ARG_SECTION_ENUM_VALUE);
+		Log.e(getTag(), "this.sectionMenuOption  "
+				+ this.sectionMenuOption);
 
 		// Saved state wins over the field because the field is not restored when the fragment is
 		// recreated.
@@ -157,7 +157,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 	 * Expects the accept dialog to be already showing; both the success and the error path dismiss
 	 * it, and the dialog cannot be cancelled by the user.
 	 */
-	private void initiateOrderAccepting(String string) {
+	private void initiateOrderAccepting(String orderId) {
 		// The reply may come after this fragment has left its activity, so the activity is kept here.
 		final FragmentActivity activity = getActivity();
 		DeliveryPlaceholderFragment.PostCommentResponseListener postDataResponseListener = new DeliveryPlaceholderFragment.PostCommentResponseListener() {
@@ -203,7 +203,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 		};
 
 		acceptDeliveryOrder(getActivity().getApplicationContext(),
-				postDataResponseListener, string);
+				postDataResponseListener, orderId);
 	}
 
 
@@ -255,9 +255,9 @@ public class DeliveryPlaceholderFragment extends Fragment {
 						.getString(ARG_SECTION_STRING)));
 	}
 
-	public void setSectionNumber(
-			Constants.DELIVERY_BOY_SIDE_MENU menu_option_e_v) {
-		ARG_SECTION_ENUM_VALUE = menu_option_e_v;
+	public void setSectionMenuOption(
+			Constants.DELIVERY_BOY_SIDE_MENU menuOption) {
+		sectionMenuOption = menuOption;
 	}
 
 	@Override
@@ -378,10 +378,10 @@ public class DeliveryPlaceholderFragment extends Fragment {
 		private List<OrderGroup> orderItems;
 
 		public LiveOrderListAdapter(Context applicationContext,
-				List<OrderGroup> orderHistoryList) {
+				List<OrderGroup> liveOrderList) {
 			this.context = applicationContext;
 			// Reverses a copy, so the passed list keeps its order for the next adapter.
-			this.orderItems = new ArrayList<OrderGroup>(orderHistoryList);
+			this.orderItems = new ArrayList<OrderGroup>(liveOrderList);
 			Collections.reverse(orderItems);
 		}
 

@@ -30,8 +30,8 @@ public class OffersFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView1 = inflater.inflate(R.layout.offers_fragment_screen, container, false);
-        ListView offersList = (ListView) rootView1.findViewById(R.id.offers_list);
+        View rootView = inflater.inflate(R.layout.offers_fragment_screen, container, false);
+        ListView offersList = (ListView) rootView.findViewById(R.id.offers_list);
         OfferListUpdateCallback callback = new OfferListUpdateCallback() {
             @Override
             public void notifyDataUpdated() {
@@ -54,8 +54,8 @@ public class OffersFragment extends Fragment {
         //empty fragment
         // The list shows the empty screen in its place while it has no offers, also when they
         // arrive after this view is made.
-        offersList.setEmptyView(rootView1.findViewById(R.id.offers_empty_screen));
-        return rootView1;
+        offersList.setEmptyView(rootView.findViewById(R.id.offers_empty_screen));
+        return rootView;
     }
 
     @Override

@@ -843,7 +843,7 @@ public class PlaceOrderFragment extends Fragment {
 
 
 
-    private void addAddressDialog(final boolean b) {
+    private void addAddressDialog(final boolean placeOrderAfter) {
         MaterialDialog.Builder mDialog = new MaterialDialog.Builder(getActivity());
         mDialog
                 .title("Address")
@@ -901,7 +901,7 @@ public class PlaceOrderFragment extends Fragment {
                                             editor.commit();
                                             String json = sp.getString("addresses", null);
                                             Log.d("Addresses", "json " + json);
-                                            if(b){
+                                            if(placeOrderAfter){
                                                 selectedAddress=addressListAdapter.getItem(0);
                                                 initiateOrderPosting();
                                             }
@@ -1059,8 +1059,8 @@ public class PlaceOrderFragment extends Fragment {
         createOrder.performClick();
     }
 
-    public CharacterDrawable getCharDrawable(String charValue) {
-        return new CharacterDrawable(charValue,0xFF805781);
+    public CharacterDrawable getCharDrawable(String text) {
+        return new CharacterDrawable(text,0xFF805781);
     }
     class CustomGestureDetector extends GestureDetector.SimpleOnGestureListener{
 
