@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.animation.RotateAnimation;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -102,8 +101,6 @@ public class SmsActivity extends Activity {
             @Override
             public void onTick(long millisUntilFinished) {
                 ticker++;
-                RotateAnimation anim = new RotateAnimation(0.0f, 90.0f, 250f, 273f);
-                anim.setFillAfter(true);
                 if ((ticker * TICK_INTERVAL % 1000) < TICK_INTERVAL) {
                     mSecondsWheel.setText(String.valueOf(OTP_TIMEOUT - (ticker * TICK_INTERVAL / 1000)));
                 }

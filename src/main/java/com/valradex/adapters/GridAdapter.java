@@ -50,7 +50,7 @@ public class GridAdapter  extends BaseAdapter {
             grid = inflater.inflate(R.layout.grid_item, null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
 
         }
 

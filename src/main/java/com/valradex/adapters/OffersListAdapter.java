@@ -79,7 +79,7 @@ public class OffersListAdapter extends BaseAdapter{
         outFormat.setTimeZone(TimeZone.getDefault());
        String formatted = outFormat.format(offer.getExpiryDate());
         offerTitle.setText(offer.title);
-        offerExpiry.setText(String.valueOf(formatted));
+        offerExpiry.setText(formatted);
         // INVISIBLE still reserves the expiry's space in the row, unlike GONE.
         offerExpiry.setVisibility(View.INVISIBLE);
         int letter = position+1;

@@ -55,8 +55,7 @@ public class OrderFLipperAdapter extends BaseAdapter {
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The banner is inflated anew on every call; convertView is not reused for it.
-            View promoView = inflater.inflate(R.layout.banner, parent, false);
-            return promoView;
+            return inflater.inflate(R.layout.banner, parent, false);
         }else {
             return orderListAdapter.getView(position-1, convertView, parent);
         }

@@ -57,7 +57,7 @@ public class PriceListAdapter extends BaseAdapter{
             grid = inflater.inflate(R.layout.grid_item, null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
 
         }
 

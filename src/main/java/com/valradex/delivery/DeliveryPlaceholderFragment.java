@@ -59,10 +59,7 @@ public class DeliveryPlaceholderFragment extends Fragment {
 	private Constants.DELIVERY_BOY_SIDE_MENU sectionMenuOption;
 
 	private AddressListAdapter addressListAdapter;
-	/**
-	 * 1500 * 10 = 15000 ms.
-	 */
-	public static final int MY_SOCKET_TIMEOUT_MS = 1500 * 10; // 15 seconds
+	public static final int MY_SOCKET_TIMEOUT_MS = 15000; // 15 seconds
 	private Dialog mAcceptOrderDeliveryDialog;
 
 	/**
@@ -147,9 +144,8 @@ public class DeliveryPlaceholderFragment extends Fragment {
 	}
 
 	private View getUnknownView(LayoutInflater inflater, ViewGroup container) {
-		View rootView = inflater.inflate(R.layout.unknown_fragment_main,
+		return inflater.inflate(R.layout.unknown_fragment_main,
 				container, false);
-		return rootView;
 	}
 
 	
@@ -321,8 +317,6 @@ public class DeliveryPlaceholderFragment extends Fragment {
 
 						@Override
 						public byte[] getBody() throws AuthFailureError {
-							AppController application = (AppController) context;
-
 							// For orderId "42" the body is {"order_id":"42"}, encoded with the
 							// platform default charset.
 							AcceptOrderData acceptOrderData = new AcceptOrderData();

@@ -325,8 +325,7 @@ public class PlaceOrderFragment extends Fragment {
                 ((EditText)addOrderDialogView.findViewById(R.id.order_quantity)).setText(clickedOrder.getQuantity());
                 ((EditText)addOrderDialogView.findViewById(R.id.order_place)).setText(clickedOrder.getPlace());
 
-                final MaterialDialog.Builder mDialog;
-                mDialog = new MaterialDialog.Builder(getActivity());
+                final MaterialDialog.Builder mDialog = new MaterialDialog.Builder(getActivity());
                 mDialog
                         .customView(addOrderDialogView, true)
                         .positiveText(R.string.order_edit_dialog_positive)
